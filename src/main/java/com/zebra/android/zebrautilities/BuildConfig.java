@@ -1,0 +1,5 @@
+package com.zebra.android.zebrautilities;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
