@@ -66,6 +66,7 @@ public class UsbInputStream extends InputStream {
 				for (int i = 0; i < available; i++) {
 					mergedBufferedData[bufferItemWriteIndex++] = tempBuffer[i]; // the new data
 				}
+				tempBufferedData = mergedBufferedData;
 				available = mergedBufferedData.length;
 			} else {
 				tempBufferedData = arrayCopyOfRange(tempBuffer, 0, available);

@@ -156,7 +156,7 @@ public class RemoteOptionsScreen extends PreferenceActivity implements SharedPre
     boolean alreadyStartsWithHttps = normalizedUrl.startsWith("https://");
     if (!alreadyStartsWithHttp && !alreadyStartsWithHttps)
     {
-      String correctedUrl = "http://" + normalizedUrl;
+      String correctedUrl = "http://" + url.trim();
       SharedPreferences.Editor editor = sharedPreferences.edit();
       editor.putString(key, correctedUrl);
       editor.commit();

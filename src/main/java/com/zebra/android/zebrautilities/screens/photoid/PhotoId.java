@@ -120,7 +120,7 @@ public class PhotoId extends ZebraActivityBase {
 					try {
 						myBitmap = ImageHelper.getBitmap(filePathFromGallery);
 					} catch (FileNotFoundException e) {
-						UIHelper.showAlert(PhotoId.this, e.getMessage(), "Error: File Not Found", null);
+						UIHelper.showAlertOnGuiThread(PhotoId.this, e.getMessage(), "Error: File Not Found", null);
 					}
 				} else if (requestCode == TAKE_PICTURE) {
 					myBitmap = ImageHelper.getBitmap(file.getAbsolutePath());

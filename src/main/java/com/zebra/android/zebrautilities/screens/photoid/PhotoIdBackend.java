@@ -85,11 +85,11 @@ public class PhotoIdBackend {
 
 		//On the right - the name and qr code.
 		StringBuffer restOfFormat = new StringBuffer();
-		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^FO" + ((printWidth * 50) / 100) + "," + ((printWidth * 10) / 100)+"r\n"));
+		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^FO" + ((printWidth * 50) / 100) + "," + ((printWidth * 10) / 100)+"\r\n"));
 		// Character width is 25/32 of the height, so 58 gives 45.
 		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^A0,"+textHeight+","+((textHeight * 25) / 32)+"\r\n"));
 		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^FD" + firstname + "^FS\r\n"));
-		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^FO" + ((printWidth * 50) / 100) + "," + ((printWidth * 19) / 100) +"r\n"));		
+		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^FO" + ((printWidth * 50) / 100) + "," + ((printWidth * 19) / 100) +"\r\n"));		
 		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^A0,"+textHeight+","+((textHeight * 25) / 32)+"\r\n"));
 		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^FD" + lastname+ "^FS\r\n"));
 		restOfFormat.append(ZPLUtilities.decorateWithFormatPrefix("^FO" + ((printWidth * 65) / 100) + "," + ((printWidth * 28) / 100)+ "\r\n"));
