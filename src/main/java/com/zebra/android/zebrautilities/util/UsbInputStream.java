@@ -57,14 +57,14 @@ public class UsbInputStream extends InputStream {
 
 		if (available > 0) {
 			if ((tempBufferedData != null) && (tempBufferedData.length > 0)) {
-				// reading some of the leftover data, with new data...combine leftover with new
+				// the read took the first bytes of the buffered data...put them back ahead of the rest
 				byte[] mergedBufferedData = new byte[tempBufferedData.length + available];
 				int bufferItemWriteIndex = 0;
+				for (int i = 0; i < available; i++) {
+					mergedBufferedData[bufferItemWriteIndex++] = tempBuffer[i]; // the bytes just read
+				}
 				for (int i = 0; i < tempBufferedData.length; i++) {
 					mergedBufferedData[bufferItemWriteIndex++] = tempBufferedData[i];
-				}
-				for (int i = 0; i < available; i++) {
-					mergedBufferedData[bufferItemWriteIndex++] = tempBuffer[i]; // the new data
 				}
 				tempBufferedData = mergedBufferedData;
 				available = mergedBufferedData.length;

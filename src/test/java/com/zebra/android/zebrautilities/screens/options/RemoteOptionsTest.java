@@ -1,0 +1,70 @@
+package com.zebra.android.zebrautilities.screens.options;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+
+import com.zebra.android.zebrautilities.R;
+import com.zebra.android.zebrautilities.TestPrinters;
+import com.zebra.android.zebrautilities.ZebraUtilitiesApplication;
+import com.zebra.android.zebrautilities.screens.webfiles.WebDavServer;
+import com.zebra.android.zebrautilities.util.ZebraUtilitiesOptions;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 10: Remote Options, opened from the launcher's Options, tests the connection to rclone's
+ * WebDAV server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteOptionsTest {
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void testButtonReportsConnection() throws Exception {
+        try (WebDavServer dav = new WebDavServer()) {
+            Activity launcher = Robolectric.buildActivity(ZebraUtilitiesApplication.class).setup().get();
+            shadowOf(launcher).clickMenuItem(R.id.options);
+            PreferenceActivity options = next(launcher, OptionsScreen.class);
+            options.findPreference("remoteStoreButton").performClick(options.getPreferenceScreen());
+            PreferenceActivity remote = next(options, RemoteOptionsScreen.class);
+
+            ((CheckBoxPreference) remote.findPreference("REMOTE_STORAGE_CHECKBOX")).setChecked(true);
+            String typed = dav.url.substring("http://".length());
+            ((EditTextPreference) remote.findPreference("REMOTE_STORAGE_URL")).setText(typed);
+            assertEquals("http://" + typed, ZebraUtilitiesOptions.getRemoteStorageUrl());
+            ((EditTextPreference) remote.findPreference("REMOTE_STORAGE_USERNAME")).setText(WebDavServer.USER);
+            Collection<Looper> loopers = new ArrayList<>(ShadowLooper.getAllLoopers());
+            String[] passwords = {WebDavServer.PASS, "wrong"};
+            String[] results = {"Successfully connected to remote storage", "Failed to connect to remote storage"};
+            for (int i = 0; i < 2; i++) {
+                ((EditTextPreference) remote.findPreference("REMOTE_STORAGE_PASSWORD")).setText(passwords[i]);
+                remote.findPreference("REMOTE_STORAGE_TEST").performClick(remote.getPreferenceScreen());
+                String result = results[i];
+                TestPrinters.waitFor(() -> result.equals(ShadowToast.getTextOfLatestToast()));
+            }
+            // The test's threads keep looping for their toasts; end them.
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (!loopers.contains(looper)) {
+                    looper.quit();
+                }
+            }
+        }
+    }
+}
