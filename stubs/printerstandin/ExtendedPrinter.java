@@ -88,8 +88,7 @@ public class ExtendedPrinter {
                 addAlert(v);
                 return null;
             case "file.delete":
-                String regex = PrinterStandIn.fileName(v, "").replace(".", "\\.").replace("?", ".").replace("*", ".*");
-                printer.files.keySet().removeIf(f -> f.matches(regex));
+                printer.deleteFiles(PrinterStandIn.fileName(v, ""));
                 return null;
             case "file.drives":
                 return drives();

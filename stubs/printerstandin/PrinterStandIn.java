@@ -266,7 +266,7 @@ public class PrinterStandIn {
         if (p.indexOf(':') != 1) {
             p = "*:" + p;
         }
-        String regex = p.replace(".", "\\.").replace("?", ".").replace("*", ".*");
+        String regex = regex(p);
         StringBuilder listing = new StringBuilder("- DIR " + p + "\r\n");
         int count = 0;
         synchronized (files) {
@@ -278,6 +278,16 @@ public class PrinterStandIn {
             }
         }
         return listing.append("- ").append(count).append(" files\r\n").toString();
+    }
+
+    /** Deletes the stored files that pattern (a file name with * and ? wildcards) matches. */
+    void deleteFiles(String pattern) {
+        String regex = regex(pattern);
+        files.keySet().removeIf(f -> f.matches(regex));
+    }
+
+    private static String regex(String pattern) {
+        return pattern.replace(".", "\\.").replace("?", ".").replace("*", ".*");
     }
 
     /** name in upper case, with drive R: when it has none and extension when it has none. */

@@ -195,7 +195,7 @@ class Session {
                 reply(STX + (content == null ? "" : new String(content, StandardCharsets.ISO_8859_1)) + ETX);
                 break;
             case "ID":
-                printer.files.keySet().removeIf(f -> f.matches(PrinterStandIn.fileName(params, ".*").replace(".", "\\.").replace("?", ".").replace("*", ".*")));
+                printer.deleteFiles(PrinterStandIn.fileName(params, ".*"));
                 break;
             case "JU":
                 if (params.startsWith("F")) {

@@ -45,15 +45,9 @@ public class FileUtilLinkOsImpl implements FileUtilLinkOs {
     }
 
     public void storeFileOnPrinter(String fileName, String destinationLocation) throws ConnectionException, IOException, ZebraIllegalArgumentException {
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(fileName)) {
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                content.write(buffer, 0, count);
-            }
+            storeFileOnPrinter(in.readAllBytes(), destinationLocation);
         }
-        storeFileOnPrinter(content.toByteArray(), destinationLocation);
     }
 
     public void storeFileOnPrinter(byte[] fileContent, String destinationFileName) throws ConnectionException, ZebraIllegalArgumentException {
@@ -119,22 +113,16 @@ public class FileUtilLinkOsImpl implements FileUtilLinkOs {
         if (address.isEmpty() || address.equals("?")) {
             throw new ConnectionException("The printer has no network address");
         }
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
         try {
             URLConnection ftp = new URL("ftp://" + credentials + "@" + address + ":" + System.getProperty("printer.ftp.port", "21") + "/" + withDrive(fileName)).openConnection();
             ftp.setConnectTimeout(TIMEOUT);
             ftp.setReadTimeout(TIMEOUT);
             try (InputStream in = ftp.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    content.write(buffer, 0, count);
-                }
+                return in.readAllBytes();
             }
         } catch (IOException e) {
             throw new ConnectionException("Could not get " + fileName + " over FTP: " + e.getLocalizedMessage());
         }
-        return content.toByteArray();
     }
 
     private static String withDrive(String name) {

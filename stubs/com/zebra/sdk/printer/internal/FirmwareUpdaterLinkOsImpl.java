@@ -13,7 +13,6 @@ import com.zebra.sdk.printer.ZebraPrinterLinkOs;
 import com.zebra.sdk.printer.discovery.DiscoveryException;
 import com.zebra.sdk.util.internal.Sleeper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -43,19 +42,14 @@ public class FirmwareUpdaterLinkOsImpl implements FirmwareUpdaterLinkOs {
 
     public void updateFirmware(String firmwareFilePath, long timeout, FirmwareUpdateHandler handler) throws ConnectionException, ZebraPrinterLanguageUnknownException, ZebraIllegalArgumentException, DiscoveryException, TimeoutException, FileNotFoundException {
         long deadline = System.currentTimeMillis() + timeout;
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        byte[] firmware;
         try (InputStream in = new FileInputStream(firmwareFilePath)) {
-            byte[] buffer = new byte[CHUNK];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                content.write(buffer, 0, count);
-            }
+            firmware = in.readAllBytes();
         } catch (FileNotFoundException e) {
             throw e;
         } catch (IOException e) {
             throw new ConnectionException(e.getLocalizedMessage());
         }
-        byte[] firmware = content.toByteArray();
         String version = new String(firmware).split("\r?\n", 2)[0].trim();
         if (version.isEmpty()) {
             throw new ZebraIllegalArgumentException("Not a firmware file: " + firmwareFilePath);

@@ -10,7 +10,6 @@ import com.zebra.sdk.printer.SGD;
 import com.zebra.sdk.printer.ZebraPrinterLinkOs;
 import com.zebra.sdk.settings.SettingsException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -99,13 +98,7 @@ public class ProfileUtilLinkOsImpl implements ProfileUtil {
                         SGD.SET(name, settings.getProperty(name), c);
                     }
                 } else if (entry.getName().startsWith(FILES)) {
-                    ByteArrayOutputStream content = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    int count;
-                    while ((count = zip.read(buffer)) != -1) {
-                        content.write(buffer, 0, count);
-                    }
-                    printer.storeFileOnPrinter(content.toByteArray(), entry.getName().substring(FILES.length()));
+                    printer.storeFileOnPrinter(zip.readAllBytes(), entry.getName().substring(FILES.length()));
                 }
             }
         } catch (ZebraIllegalArgumentException e) {

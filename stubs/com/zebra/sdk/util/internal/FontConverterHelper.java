@@ -4,6 +4,7 @@ package com.zebra.sdk.util.internal;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * A file reaches the printer as "~DYd:name,B,ext,size,," followed by exactly size raw bytes; the
@@ -31,13 +32,7 @@ public class FontConverterHelper {
      * rewinds it.
      */
     public static InputStream getFontHeader(InputStream font, String fontFormatFilename, char fontType) throws IOException {
-        byte[] buffer = new byte[4096];
-        long size = 0;
-        int count;
-        while ((count = font.read(buffer)) != -1) {
-            size += count;
-        }
-        return getFontHeader(size, fontFormatFilename, fontType);
+        return getFontHeader(font.transferTo(OutputStream.nullOutputStream()), fontFormatFilename, fontType);
     }
 
     /**

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.zebra.android.comm.TcpPrinterConnection;
+import com.zebra.android.comm.ZebraPrinterConnection;
 import com.zebra.android.comm.ZebraPrinterConnectionException;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.comm.TcpConnection;
@@ -18,10 +18,16 @@ import printerstandin.PrinterStandIn;
 /** Job 14: the legacy factory's three forms against the printer stand-in. */
 public class ZebraPrinterFactoryTest {
 
+    /** The older connection type over a TCP connection to this machine's port. */
+    private static ZebraPrinterConnection tcp(int port) {
+        TcpConnection c = new TcpConnection("127.0.0.1", port);
+        return () -> c;
+    }
+
     private static PrinterLanguage printOn(String language) throws Exception {
         PrinterStandIn standIn = new PrinterStandIn(language);
         standIn.start(0, 0);
-        TcpPrinterConnection connection = new TcpPrinterConnection("127.0.0.1", standIn.getTcpPort());
+        ZebraPrinterConnection connection = tcp(standIn.getTcpPort());
         try {
             ZebraPrinter printer = ZebraPrinterFactory.getInstance(connection);
             printer.sendCommand("! U1 do \"device.print_config\" \"\"\r\n");
@@ -49,7 +55,7 @@ public class ZebraPrinterFactoryTest {
         assertEquals(PrinterLanguage.ZPL, printOn("ZPL"));
         assertEquals(PrinterLanguage.CPCL, printOn("CPCL"));
         // these forms never ask the printer, so an unreachable one still gives a printer
-        TcpPrinterConnection unreachable = new TcpPrinterConnection("127.0.0.1", deadPort());
+        ZebraPrinterConnection unreachable = tcp(deadPort());
         assertEquals(PrinterLanguage.CPCL, ZebraPrinterFactory.getInstance(PrinterLanguage.CPCL, unreachable).getPrinterControlLanguage());
         assertEquals(PrinterLanguage.ZPL, ZebraPrinterFactory.getInstance(PrinterLanguage.ZPL, unreachable).getPrinterControlLanguage());
         assertEquals(PrinterLanguage.ZPL, ZebraPrinterFactory.getInstance(new String[] {"ZPL"}, unreachable).getPrinterControlLanguage());
@@ -61,11 +67,11 @@ public class ZebraPrinterFactoryTest {
         String sdkMessage = assertThrows(ConnectionException.class,
                 () -> com.zebra.sdk.printer.ZebraPrinterFactory.getInstance(new TcpConnection("127.0.0.1", port))).getMessage();
         assertEquals(sdkMessage, assertThrows(ZebraPrinterConnectionException.class,
-                () -> ZebraPrinterFactory.getInstance(new TcpPrinterConnection("127.0.0.1", port))).getMessage());
+                () -> ZebraPrinterFactory.getInstance(tcp(port))).getMessage());
 
         PrinterStandIn epl = new PrinterStandIn("EPL");
         epl.start(0, 0);
-        TcpPrinterConnection connection = new TcpPrinterConnection("127.0.0.1", epl.getTcpPort());
+        ZebraPrinterConnection connection = tcp(epl.getTcpPort());
         try {
             assertTrue(assertThrows(ZebraPrinterLanguageUnknownException.class,
                     () -> ZebraPrinterFactory.getInstance(connection)).getMessage().contains("epl"));

@@ -69,9 +69,9 @@ public class OptionsTest {
         Preference button = options.findPreference("remoteStoreButton");
         button.getOnPreferenceClickListener().onPreferenceClick(button);
         PreferenceActivity remote = (PreferenceActivity) StartTest.next(options, RemoteOptionsScreen.class);
-        set(remote, "REMOTE_STORAGE_URL", "localhost:8080/dav");
-        assertEquals("http://localhost:8080/dav", ZebraUtilitiesOptions.getRemoteStorageUrl());
-        assertSummaries(remote, "REMOTE_STORAGE_URL", "Current URL: http://localhost:8080/dav");
+        set(remote, "REMOTE_STORAGE_URL", " localhost:8080/Dav");
+        assertEquals("http://localhost:8080/Dav", ZebraUtilitiesOptions.getRemoteStorageUrl());
+        assertSummaries(remote, "REMOTE_STORAGE_URL", "Current URL: http://localhost:8080/Dav");
         set(remote, "REMOTE_STORAGE_URL", "HTTPS://localhost:8443/dav");
         assertEquals("HTTPS://localhost:8443/dav", ZebraUtilitiesOptions.getRemoteStorageUrl());
     }

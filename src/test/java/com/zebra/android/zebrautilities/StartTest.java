@@ -43,7 +43,7 @@ import printerstandin.PrinterStandIn;
 public class StartTest {
 
     /** Starts the MAIN/LAUNCHER Activity the manifest declares. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(c.getPackageName());
@@ -52,13 +52,13 @@ public class StartTest {
     }
 
     /** Checks that from started screen and starts it with that Intent. */
-    static Activity next(Activity from, Class<?> screen) {
+    public static Activity next(Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
     }
 
-    static Activity menu(Activity from, int item, Class<?> screen) {
+    public static Activity menu(Activity from, int item, Class<?> screen) {
         shadowOf(from).clickMenuItem(item);
         return next(from, screen);
     }

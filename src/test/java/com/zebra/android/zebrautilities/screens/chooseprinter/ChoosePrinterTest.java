@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -28,8 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zebra.android.zebrautilities.R;
+import com.zebra.android.zebrautilities.StartTest;
 import com.zebra.android.zebrautilities.TestPrinters;
-import com.zebra.android.zebrautilities.ZebraUtilitiesApplication;
 import com.zebra.android.zebrautilities.screens.files.PrintPreview;
 import com.zebra.android.zebrautilities.util.ZebraUtilitiesOptions;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinter;
@@ -78,11 +77,7 @@ public class ChoosePrinterTest {
 
     /** A new launcher (an app start), then Choose Printer from its options menu. */
     static ChoosePrinterScreen open() throws Exception {
-        Activity launcher = Robolectric.buildActivity(ZebraUtilitiesApplication.class).setup().get();
-        shadowOf(launcher).clickMenuItem(R.id.choose_printer);
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        return (ChoosePrinterScreen) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
+        return (ChoosePrinterScreen) StartTest.menu(StartTest.launch(), R.id.choose_printer, ChoosePrinterScreen.class);
     }
 
     static String selected() {

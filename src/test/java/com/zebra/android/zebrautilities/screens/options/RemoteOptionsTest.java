@@ -1,26 +1,20 @@
 package com.zebra.android.zebrautilities.screens.options;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 
 import com.zebra.android.zebrautilities.R;
+import com.zebra.android.zebrautilities.StartTest;
 import com.zebra.android.zebrautilities.TestPrinters;
-import com.zebra.android.zebrautilities.ZebraUtilitiesApplication;
 import com.zebra.android.zebrautilities.screens.webfiles.WebDavServer;
-import com.zebra.android.zebrautilities.util.ZebraUtilitiesOptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,23 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteOptionsTest {
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
     @Test
     public void testButtonReportsConnection() throws Exception {
         try (WebDavServer dav = new WebDavServer()) {
-            Activity launcher = Robolectric.buildActivity(ZebraUtilitiesApplication.class).setup().get();
-            shadowOf(launcher).clickMenuItem(R.id.options);
-            PreferenceActivity options = next(launcher, OptionsScreen.class);
+            PreferenceActivity options = (PreferenceActivity) StartTest.menu(StartTest.launch(), R.id.options, OptionsScreen.class);
             options.findPreference("remoteStoreButton").performClick(options.getPreferenceScreen());
-            PreferenceActivity remote = next(options, RemoteOptionsScreen.class);
+            PreferenceActivity remote = (PreferenceActivity) StartTest.next(options, RemoteOptionsScreen.class);
 
             ((CheckBoxPreference) remote.findPreference("REMOTE_STORAGE_CHECKBOX")).setChecked(true);
-            String typed = dav.url.substring("http://".length());
-            ((EditTextPreference) remote.findPreference("REMOTE_STORAGE_URL")).setText(typed);
-            assertEquals("http://" + typed, ZebraUtilitiesOptions.getRemoteStorageUrl());
+            ((EditTextPreference) remote.findPreference("REMOTE_STORAGE_URL")).setText(dav.url);
             ((EditTextPreference) remote.findPreference("REMOTE_STORAGE_USERNAME")).setText(WebDavServer.USER);
             Collection<Looper> loopers = new ArrayList<>(ShadowLooper.getAllLoopers());
             String[] passwords = {WebDavServer.PASS, "wrong"};
