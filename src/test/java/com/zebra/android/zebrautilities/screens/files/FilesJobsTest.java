@@ -208,7 +208,7 @@ public class FilesJobsTest {
     @Test
     public void imagePreviewPrintsAtPageSizeTimesDpi() throws Exception {
         start("ZPL");
-        Files.copy(new File("src/main/assets/canned/images/shapes.png").toPath(), new File(ZebraUtilitiesOptions.getFileDir(), "photo.png").toPath());
+        Files.copy(new File("src/main/assets/canned/images/dark_blue_rectangle.png").toPath(), new File(ZebraUtilitiesOptions.getFileDir(), "photo.png").toPath());
         pref("PAGE_SIZE_OPTION", "Custom...");
         pref("CUSTOM_PAGE_WIDTH", "1");
         pref("CUSTOM_PAGE_HEIGHT", "0.5");
