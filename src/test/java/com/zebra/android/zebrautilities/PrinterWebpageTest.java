@@ -1,6 +1,8 @@
 package com.zebra.android.zebrautilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import com.zebra.sdk.printer.discovery.DiscoveredPrinterNetwork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -39,5 +42,10 @@ public class PrinterWebpageTest {
         assertEquals("http://localhost/settings.html", view.getUrl());
         shadowOf(page).clickMenuItem(R.id.Refresh);
         assertEquals(1, web.getReloadInvocations());
+
+        // re-created, as after a rotation, the new view still runs scripts and keeps links
+        WebView again = Robolectric.buildActivity(PrinterWebpage.class).setup().recreate().get().findViewById(R.id.zebraWebView);
+        assertTrue(again.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(again).getWebViewClient());
     }
 }

@@ -19,7 +19,10 @@ public class UIHelper {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					UIHelper.showAlert(activity, message, title, r);
+					// The activity may have been destroyed since the check above.
+					if (!activity.isDestroyed()) {
+						UIHelper.showAlert(activity, message, title, r);
+					}
 				}
 			});
 		}

@@ -152,9 +152,9 @@ public class UsbInputStream extends InputStream {
 	@Override
 	public long skip(long length) throws IOException {
 
-		// Read the bytes to skip from the USB device and discard them.
-		long skipped = usbSource.read(new byte[((int) length)], ((int) length), 500);
-		// A negative USB code is reported as 0 bytes skipped.
+		// Read the bytes to skip, those kept by available() first, and discard them.
+		long skipped = read(new byte[((int) length)], 0, ((int) length));
+		// End of data or a negative USB code is reported as 0 bytes skipped.
 		if (skipped < 0) {
 			skipped = 0;
 		}

@@ -126,8 +126,9 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
             } else {
                 //If we can't get the size of the InputStream then we need to put it into a ByteArray.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                while(inputStream.available() > 0){
-                    baos.write(inputStream.read());
+                // Read to the end of the stream; available() may be 0 before the end.
+                for (int b = inputStream.read(); b != -1; b = inputStream.read()) {
+                    baos.write(b);
                 }
                 //With the ByteArray now we get the size of the InputStream.
                 long inputStreamSize = baos.size();

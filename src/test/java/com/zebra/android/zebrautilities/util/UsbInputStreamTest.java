@@ -47,6 +47,15 @@ public class UsbInputStreamTest {
     }
 
     @Test
+    public void skipTakesPeekedBytesFirst() throws Exception {
+        UsbInputStream in = new UsbInputStream(new Source("abc", "d"));
+        in.available();
+        assertEquals(2, in.skip(2));
+        assertEquals('c', in.read());
+        assertEquals('d', in.read());
+    }
+
+    @Test
     public void usbErrorCode() throws Exception {
         Source source = new Source("x");
         source.code = -7;

@@ -22,7 +22,7 @@ import com.zebra.sdk.settings.SettingsException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FilterInputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,11 +118,9 @@ public class ZebraPrinterLinkOsImplTest {
         }
         printer.downloadTteFont(tempFile(font).getPath(), "E:FILE");
         printer.downloadTtfFont(new ByteArrayInputStream(font), "E:MARK.TTF");
-        printer.downloadTtfFont(new FilterInputStream(new ByteArrayInputStream(font)) {
-            public boolean markSupported() {
-                return false;
-            }
-        }, "E:NOMARK");
+        // no mark, and available() is 0 at the end of the first part
+        printer.downloadTtfFont(new SequenceInputStream(new ByteArrayInputStream(font, 0, 300),
+                new ByteArrayInputStream(font, 300, 400)), "E:NOMARK");
         assertEquals(3, printer.retrieveFileNames(new String[] {"TTE", "TTF"}).length);
         for (String name : new String[] {"E:FILE.TTE", "E:MARK.TTF", "E:NOMARK.TTF"}) {
             assertArrayEquals(name, font, standIn.getFiles().get(name));

@@ -99,7 +99,8 @@ public class AssetTagPreview extends ZebraActivityBase {
 				Canvas canvas = new Canvas(temp);
 			    canvas.save();
 			    canvas.rotate( 90f, (int) temp.getWidth() / 2, (int) temp.getHeight()/2 );
-				canvas.drawBitmap(bmap, 0, 0, null);
+				// Centred on the target, so the turn about its centre keeps the whole image.
+				canvas.drawBitmap(bmap, (temp.getWidth() - bmap.getWidth()) / 2f, (temp.getHeight() - bmap.getHeight()) / 2f, null);
 				canvas.restore();
 				// Drawn at 160,320 and scaled to 200x200; true sends it inside the label already
 				// opened by the header.

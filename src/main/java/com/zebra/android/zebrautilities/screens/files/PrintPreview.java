@@ -66,6 +66,7 @@ public class PrintPreview extends ZebraActivityBase
                      if (cannedImageFilePath != null) {
                        inStream = ZebraUtilitiesApplication.ZEBRA_UTIL_APP_CONTEXT.getAssets().open(cannedImageFilePath);
                        thumbnailBitmap = BitmapFactory.decodeStream(inStream);
+                       inStream.close();
                      }
                      else if (phoneImageFilePath != null) { //else if we have a phone file
                        thumbnailBitmap = ImageHelper.getBitmap(phoneImageFilePath);
@@ -111,6 +112,7 @@ public class PrintPreview extends ZebraActivityBase
               else if (cannedImageFilePath != null) {
                   InputStream inStream = ZebraUtilitiesApplication.ZEBRA_UTIL_APP_CONTEXT.getAssets().open(cannedImageFilePath);
                   phoneImage = BitmapFactory.decodeStream(inStream);
+                  inStream.close();
               }
               if(phoneImage != null) {
                   float width = Float.parseFloat(ZebraUtilitiesOptions.getCurrentWidth());

@@ -2,7 +2,6 @@ package com.zebra.android.zebrautilities.screens.options;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -38,8 +37,6 @@ public class RemoteOptionsScreen extends PreferenceActivity implements SharedPre
         {
           public void run()
           {
-          // This thread needs a Looper before Toast.makeText can be called on it.
-          Looper.prepare();
           String urlString = ZebraUtilitiesOptions.getRemoteStorageUrl();
           // The user name is lowercased before it is sent, and the password is sent as stored.
           String username = ZebraUtilitiesOptions.getRemoteStorageUserName().toLowerCase();
@@ -65,11 +62,14 @@ public class RemoteOptionsScreen extends PreferenceActivity implements SharedPre
             
           }
 
-          Toast.makeText(RemoteOptionsScreen.this, resultString, Toast.LENGTH_SHORT)
-              .show();
-        // Looper.loop blocks this thread so the Toast can be shown from it.
-        Looper.loop();
-        Looper.myLooper().quit();
+          // Shown from the UI thread, so this thread ends here.
+          final String result = resultString;
+          runOnUiThread(new Runnable() {
+            public void run() {
+              Toast.makeText(RemoteOptionsScreen.this, result, Toast.LENGTH_SHORT)
+                  .show();
+            }
+          });
           }
         })).start();
         return true;

@@ -34,15 +34,16 @@ public class PrinterWebpage extends Activity {
 
         webview = (WebView)findViewById(R.id.zebraWebView);
 
+        // Every new view needs these, also after re-creation.
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.getSettings().setBuiltInZoomControls(true);
+        webview.setWebViewClient(new ZebraWebViewClient());
+
         // Only a fresh start loads the printer page; after re-creation the page history comes from
         // the saved bundle instead.
         if (savedInstanceState == null){
-	        webview.getSettings().setJavaScriptEnabled(true);
-	        webview.getSettings().setBuiltInZoomControls(true);
-	        
 			String selectedPrinterIp = ZebraUtilitiesOptions.getSelectedPrinterDisplayString();
 			webview.loadUrl("http://" + selectedPrinterIp);
-	        webview.setWebViewClient(new ZebraWebViewClient());
         }
         
     }

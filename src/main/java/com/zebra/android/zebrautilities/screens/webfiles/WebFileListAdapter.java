@@ -194,6 +194,11 @@ public class WebFileListAdapter extends BaseAdapter {
         WebFilesModel webFilesModel = WebFilesModel.getInstance();
         ProgressBar pBar = progressBars.get(fileName);
         boolean isCurrentlyDownloading = webFilesModel.isCurrentlyDownloading(fileName);
+        // With the row not drawn since the adapter was rebuilt, the download is still marked
+        // finished when the percentage is complete; the row shows it when drawn.
+        if (pBar == null && isCurrentlyDownloading && webFilesModel.getCurrentProgress(fileName) >= 100) {
+            webFilesModel.setDownloadStateFinished(fileName);
+        }
         if (pBar != null && isCurrentlyDownloading) {
             // need to save progress off the model because the adapter gets rebuilt
             int currentProgress = webFilesModel.getCurrentProgress(fileName);
@@ -298,9 +303,10 @@ public class WebFileListAdapter extends BaseAdapter {
 
                         WebdavResource webdavResource = new WebdavResource(url);
                         webdavResource.setFollowRedirects(true);
-                        InputStream inStream = webdavResource.getMethodData();
+                        InputStream inStream = null;
                         FileOutputStream destinationFileOutputStream = null;
                         try {
+                            inStream = webdavResource.getMethodData();
                             File destinationFile = getFileOnDevice(fileName);
                             // A name that resolves outside the file directory is reported the same
                             // way as a file that cannot be created.

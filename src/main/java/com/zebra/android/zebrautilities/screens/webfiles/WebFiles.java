@@ -118,13 +118,19 @@ public class WebFiles extends ZebraActivityBase {
                     url.setUserinfo(userName, password);
 
                     WebdavResource webdavResource = new WebdavResource(url);
-                    webdavResource.setFollowRedirects(true);
-                    WebdavResource[] list = webdavResource.listWebdavResources();
-                    addWebFilesToModel(list);
-                    webdavResource.close();
+                    final WebdavResource[] list;
+                    try {
+                        webdavResource.setFollowRedirects(true);
+                        list = webdavResource.listWebdavResources();
+                    } finally {
+                        webdavResource.close();
+                    }
 
+                    // The model's list backs the adapter, so it changes on the UI thread, right
+                    // before the list view is told.
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            addWebFilesToModel(list);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -136,8 +142,15 @@ public class WebFiles extends ZebraActivityBase {
                     String m = "Could not connect to Remote File sever";
                     handleException(m);
                 } finally {
-                    // Dismissed on both success and failure.
-                    pd.dismiss();
+                    // Dismissed on both success and failure, unless the screen has been destroyed
+                    // and its windows with it.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (!isDestroyed()) {
+                                pd.dismiss();
+                            }
+                        }
+                    });
                 }
             }
 

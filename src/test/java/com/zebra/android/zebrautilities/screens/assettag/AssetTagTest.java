@@ -17,10 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import printerstandin.PrinterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssetTagTest {
 
     @Test
@@ -41,7 +43,8 @@ public class AssetTagTest {
 
         String[][] expected = {
             {"^FO375,120^GFA,5000,5000,25,", "^FDWrench^FS^FT213,89", "^FDDouble open-end wrench^FS", "^BXB,5,200,0,0,1^FH\\^FDWrench^FS"},
-            {"EG 25 200 160 320 ", "T270 5 1 287 29 Wrench\r", "VB 128 1 30 46 34 510 Wrench\r", "T270 4 0 155 29 Double open-end wrench\r"}};
+            // the whole 120x80 wrench, turned, is dark
+            {"EG 25 200 160 320 " + "F".repeat(10000), "T270 5 1 287 29 Wrench\r", "VB 128 1 30 46 34 510 Wrench\r", "T270 4 0 155 29 Double open-end wrench\r"}};
         String[] languages = {"ZPL", "CPCL"};
         for (int l = 0; l < 2; l++) {
             PrinterStandIn printer = TestPrinters.startSelected(languages[l]);

@@ -1,5 +1,6 @@
 package com.zebra.android.zebrautilities.screens.files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.zebra.android.zebrautilities.R;
 import com.zebra.android.zebrautilities.TestPrinters;
 import com.zebra.android.zebrautilities.ZebraUtilitiesApplication;
+import com.zebra.android.zebrautilities.screens.files.formatprint.FormatPrintListAdapter;
 import com.zebra.android.zebrautilities.util.ZebraUtilitiesOptions;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -197,6 +200,15 @@ public class FilesJobsTest {
         print(open(0, "shelf_tag.fmt"), "2", 3, "Tea", "2.50");
         assertEquals(2, occurrences(printer.getReceived(), "! UF SHELF.FMT\r\nTea\r\n2.50\r\n"));
         assertTrue(printer.getLabels().get(2), printer.getLabels().get(2).contains("TEXT 4 0 0 30 Tea\r\nTEXT 4 1 0 100 2.50\r\n"));
+    }
+
+    /** A restored scroll position can ask for a row below the top first. */
+    @Test
+    public void formatFieldRowFirstShownFurtherDown() throws Exception {
+        start("ZPL");
+        FormatPrintListAdapter fields = new FormatPrintListAdapter(RuntimeEnvironment.getApplication(), new ArrayList<String>(Arrays.asList("a", "b", "c")));
+        ((EditText) fields.getView(2, null, null).findViewById(R.id.formatVarEditText)).setText("z");
+        assertArrayEquals(new String[] {"", "", "z"}, fields.getUserInput());
     }
 
     private static String printAndAlert(Activity preview) throws Exception {

@@ -1,8 +1,10 @@
 package com.zebra.android.zebrautilities.screens.files;
 
 import static com.zebra.android.zebrautilities.screens.files.formatprint.FormatPrintBackendHelper.doesContainDf;
+import static com.zebra.android.zebrautilities.screens.files.formatprint.FormatPrintBackendHelper.injectVariableDataInFormatCpcl;
 import static com.zebra.android.zebrautilities.screens.files.formatprint.FormatPrintBackendHelper.injectVariableDataInFormatZpl;
 import static com.zebra.android.zebrautilities.screens.files.formatprint.FormatPrintBackendHelper.parseContentsForFormatNameZpl;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules the Files jobs rest on that their runs don't reach: DF detection and names written
- * with the internal prefix, ZPL injection at an internal ^XZ or without one, and file grouping.
+ * with the internal prefix, ZPL injection at an internal ^XZ or without one, injection after
+ * multi-byte text, and file grouping.
  */
 public class FilesRulesTest {
     private static final String P = "\u001E";
@@ -39,6 +42,16 @@ public class FilesRulesTest {
         assertEquals("^XA^FS" + P + "FN2" + P + "FDb" + P + "FS\r\n" + P + "XZ^XZ",
                 new String(injectVariableDataInFormatZpl(("^XA^FS" + P + "XZ^XZ").getBytes(), fields)));
         assertEquals(0, injectVariableDataInFormatZpl("^XA^FS".getBytes(), fields).length);
+    }
+
+    /** Text in more than one byte a character before the markers or the ^XZ. */
+    @Test
+    public void injectionKeepsMultiByteText() throws Exception {
+        HashMap<Integer, String> fields = new HashMap<Integer, String>();
+        fields.put(1, "x");
+        assertEquals("T Caf\u00e9 x\r\n", new String(injectVariableDataInFormatCpcl("T Caf\u00e9 \\\\\r\n".getBytes(UTF_8), fields), UTF_8));
+        assertEquals("^FD\u00e9^FS" + P + "FN1" + P + "FDx" + P + "FS\r\n^XZ",
+                new String(injectVariableDataInFormatZpl("^FD\u00e9^FS^XZ".getBytes(UTF_8), fields), UTF_8));
     }
 
     @Test

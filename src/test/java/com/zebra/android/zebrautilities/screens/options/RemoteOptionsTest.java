@@ -1,6 +1,5 @@
 package com.zebra.android.zebrautilities.screens.options;
 
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -10,13 +9,9 @@ import com.zebra.android.zebrautilities.StartTest;
 import com.zebra.android.zebrautilities.TestPrinters;
 import com.zebra.android.zebrautilities.screens.webfiles.WebDavServer;
 
-import java.util.ArrayList;
-import java.util.Collection;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,7 +31,6 @@ public class RemoteOptionsTest {
             ((CheckBoxPreference) remote.findPreference("REMOTE_STORAGE_CHECKBOX")).setChecked(true);
             ((EditTextPreference) remote.findPreference("REMOTE_STORAGE_URL")).setText(dav.url);
             ((EditTextPreference) remote.findPreference("REMOTE_STORAGE_USERNAME")).setText(WebDavServer.USER);
-            Collection<Looper> loopers = new ArrayList<>(ShadowLooper.getAllLoopers());
             String[] passwords = {WebDavServer.PASS, "wrong"};
             String[] results = {"Successfully connected to remote storage", "Failed to connect to remote storage"};
             for (int i = 0; i < 2; i++) {
@@ -44,12 +38,6 @@ public class RemoteOptionsTest {
                 remote.findPreference("REMOTE_STORAGE_TEST").performClick(remote.getPreferenceScreen());
                 String result = results[i];
                 TestPrinters.waitFor(() -> result.equals(ShadowToast.getTextOfLatestToast()));
-            }
-            // The test's threads keep looping for their toasts; end them.
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (!loopers.contains(looper)) {
-                    looper.quit();
-                }
             }
         }
     }

@@ -94,7 +94,12 @@ public class WebFilesTest {
             dav.put("empty.txt", 0);
             ListView list2 = open();
             TestPrinters.waitFor(() -> list2.getCount() == 3);
-            tap(row(list2, 0), "File a.zpl exists on device").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            View a2 = row(list2, 0);
+            tap(a2, "File a.zpl exists on device").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            // Overwritten while the adapter is rebuilt, as on a rotation, and its rows not yet drawn.
+            tap(a2, "File a.zpl exists on device").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            new WebFileListAdapter(screen.get(), WebFilesModel.getInstance().getFileList());
+            TestPrinters.waitFor(() -> WebFilesModel.getInstance().getFileData("a.zpl").downloadState == DownloadState.finished);
             tap(row(list2, 2), "Save file empty.txt?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             TestPrinters.waitFor(() -> "Failed to Download empty.txt".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             assertEquals("Error: Empty File", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

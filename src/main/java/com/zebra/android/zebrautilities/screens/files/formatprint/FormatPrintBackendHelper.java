@@ -5,6 +5,7 @@ import com.zebra.sdk.util.internal.ZPLUtilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -28,7 +29,8 @@ public class FormatPrintBackendHelper {
     // formatFields needs an entry for every marker numbered from 1 up. Example: "A\\B\\C" with
     // {1:"x", 2:"y"} gives "AxByC".
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    String str = new String(formatFile);
+    // One char per byte, so the marker's index is also its byte offset in formatFile.
+    String str = new String(formatFile, StandardCharsets.ISO_8859_1);
     //Look for occurrences of "\\" which denotes a format variable in the file.
     int lastCopied = 0;
     int varIndex = 1;
@@ -69,7 +71,8 @@ public class FormatPrintBackendHelper {
 
     // Only the first ^XZ, or its prefixed form, is used. Everything before it is copied as is, and
     // the new fields go right in front of it.
-    String zplStr = new String(formatFile);
+    // One char per byte, so the index of ^XZ is also its byte offset in formatFile.
+    String zplStr = new String(formatFile, StandardCharsets.ISO_8859_1);
 
     //Finding the end of the format file so that we can insert new format fields before the ^XZ.
     int indexOfXZ = StringUtilities.indexOf(zplStr, new String[]{"^XZ",

@@ -55,9 +55,9 @@ public class FormatPrintListAdapter extends BaseAdapter {
 
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
-    // Adds at most one entry per call. userInputArrayList stays aligned with row positions only
-    // while each new position is one past the last one seen.
-    if (userInputArrayList.size() <= position) {
+    // Fills up to this position, so userInputArrayList stays aligned with row positions even when
+    // the first row asked for is further down.
+    while (userInputArrayList.size() <= position) {
       userInputArrayList.add("");
     }
 
