@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import printerstandin.PrinterStandIn;
 
-/** Job 14: the legacy factory's three forms against the printer stand-in. */
+/** The legacy factory's three forms against the printer stand-in. */
 public class ZebraPrinterFactoryTest {
 
     /** The older connection type over a TCP connection to this machine's port. */

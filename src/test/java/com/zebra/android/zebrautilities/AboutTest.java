@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: About shows "v" and the manifest's versionName. */
+/** About shows "v" and the manifest's versionName. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 9 and 10 (URL rule): Options and Remote Options, opened from the launcher's menu. */
+/** Options and Remote Options, opened from the launcher's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 

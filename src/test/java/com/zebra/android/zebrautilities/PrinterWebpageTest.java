@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 12: the selected printer's page; a link stays in the view; Back, Forward, Refresh. */
+/** The selected printer's page; a link stays in the view; Back, Forward, Refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterWebpageTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import printerstandin.PrinterStandIn;
 
 /**
- * Job 1, and the README's start: the launcher from the manifest, with the printer stand-in
+ * The README's start: the launcher from the manifest, with the printer stand-in
  * listening; what the main screen shows is saved as target/main-screen.png; its buttons and menu
  * items open their screens.
  */

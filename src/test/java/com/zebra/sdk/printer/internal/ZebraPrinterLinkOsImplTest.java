@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import printerstandin.PrinterStandIn;
 
-/** Job 15: the extended printer over a printer from the SDK factory, against the stand-in. */
+/** The extended printer over a printer from the SDK factory, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ZebraPrinterLinkOsImplTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10: Remote Options, opened from the launcher's Options, tests the connection to rclone's
+ * Remote Options, opened from the launcher's Options, tests the connection to rclone's
  * WebDAV server.
  */
 @RunWith(RobolectricTestRunner.class)

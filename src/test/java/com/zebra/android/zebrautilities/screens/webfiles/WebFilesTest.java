@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 8: Web Files from the launcher against rclone's WebDAV server.
+ * Web Files from the launcher against rclone's WebDAV server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebFilesTest {

@@ -44,12 +44,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import printerstandin.PrinterStandIn;
 
 /**
- * Jobs 3, 4 and 5 from the launcher: Files, then a tapped file's Format Print or Print Preview,
+ * From the launcher: Files, then a tapped file's Format Print or Print Preview,
  * against a printer stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FilesJobsTest {
+public class FilesListTest {
     private static final String STORED = "^XA^DFE:STORED.ZPL^FS^FO9,9^FN1\"Code\"^FS^XZ";
     private PrinterStandIn printer;
     private Activity launcher;
