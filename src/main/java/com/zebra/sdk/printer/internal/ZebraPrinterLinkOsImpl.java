@@ -366,8 +366,8 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
     }
 
     @Override
-    public void printImage(ZebraImageI image1, int x, int y, int width, int height, boolean insideFormat) throws ConnectionException {
-        genericPrinter.printImage(image1, x, y, width, height, insideFormat);
+    public void printImage(ZebraImageI image, int x, int y, int width, int height, boolean insideFormat) throws ConnectionException {
+        genericPrinter.printImage(image, x, y, width, height, insideFormat);
     }
 
     @Override

@@ -11,10 +11,10 @@ public class AssetItem {
 	public int previewIcon;
 	public int iconForList;
 	
-	public AssetItem(String aName, String aDescription, int anIconName, int aDisplayIcon, int smallIconForList) {
+	public AssetItem(String aName, String aDescription, int anIconToPrint, int aDisplayIcon, int smallIconForList) {
 		assetName = aName;
 		description = aDescription;
-		iconToPrint = anIconName;
+		iconToPrint = anIconToPrint;
 		previewIcon = aDisplayIcon;
 		iconForList = smallIconForList;
 	}

@@ -28,13 +28,13 @@ public class CannedFilesLister implements FileLister {
      * the caller's list is left as it was.
      */
     private void addCannedFilesToList(List<FileDescriptor> listOfFiles, String cannedPath) {
-        String[] listOfCannedFormats = new String[0];
+        String[] listOfCannedFiles = new String[0];
         try {
-            listOfCannedFormats = ZebraUtilitiesApplication.ZEBRA_UTIL_APP_CONTEXT.getAssets().list(cannedPath);
+            listOfCannedFiles = ZebraUtilitiesApplication.ZEBRA_UTIL_APP_CONTEXT.getAssets().list(cannedPath);
         } catch (IOException ignored) {
         }
 
-        for (String fileName : listOfCannedFormats) {
+        for (String fileName : listOfCannedFiles) {
             listOfFiles.add(new FileDescriptor("CANNED_FILE", fileName));
         }
     }

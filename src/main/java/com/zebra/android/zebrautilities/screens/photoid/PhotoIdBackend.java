@@ -21,11 +21,11 @@ import java.io.IOException;
  */
 public class PhotoIdBackend {
 	private static final int DEFAULT_PRINT_WIDTH = 832;
-	private Connection Connection;
+	private Connection connection;
 	private ZebraPrinter printer;
 
-	public PhotoIdBackend(Connection Connection, ZebraPrinter printer) {
-		this.Connection = Connection;
+	public PhotoIdBackend(Connection connection, ZebraPrinter printer) {
+		this.connection = connection;
 		this.printer = printer;
 	}
 
@@ -169,7 +169,7 @@ public class PhotoIdBackend {
 
 	public void sendToPrinter(String data) throws ConnectionException {
 		// Encoded with the platform default charset.
-		Connection.write(data.getBytes());
+		connection.write(data.getBytes());
 	}	
 
 	/**
@@ -184,7 +184,7 @@ public class PhotoIdBackend {
 
 			if (pl == PrinterLanguage.CPCL) 
 			{
-				int sensedWidth = Integer.parseInt(SGD.GET("media.width_sense.in_dots", Connection));
+				int sensedWidth = Integer.parseInt(SGD.GET("media.width_sense.in_dots", connection));
 				printWidth = sensedWidth > 0? sensedWidth : printWidth;
 				//Never use more than the default width.
 				printWidth = printWidth > DEFAULT_PRINT_WIDTH ? (DEFAULT_PRINT_WIDTH) :  printWidth;

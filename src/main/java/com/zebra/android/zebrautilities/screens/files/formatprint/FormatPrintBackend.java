@@ -94,9 +94,9 @@ public class FormatPrintBackend {
       private String getFormatNameFromDF() throws IOException {
         String contents = new String(formatContents);
         String formatNameToReturn;
-        PrinterLanguage printerControlLangauge = printer.getPrinterControlLanguage();
+        PrinterLanguage printerControlLanguage = printer.getPrinterControlLanguage();
         // Any language other than CPCL is parsed as ZPL.
-        if(printerControlLangauge == PrinterLanguage.CPCL)
+        if(printerControlLanguage == PrinterLanguage.CPCL)
           formatNameToReturn =  FormatPrintBackendHelper.parseContentsForFormatNameCpcl(contents);
         else //ZPL language
           formatNameToReturn =  FormatPrintBackendHelper.parseContentsForFormatNameZpl(contents);
@@ -108,8 +108,8 @@ public class FormatPrintBackend {
       private byte[] getCannedFormatWithoutStoringOnDevice(byte[] contents, HashMap<Integer, String> formatFieldsMap) throws IOException {
         byte[] formatToPrint;
         // Same language split as getFormatNameFromDF.
-        PrinterLanguage printerControlLangauge = printer.getPrinterControlLanguage();
-        if(printerControlLangauge == PrinterLanguage.CPCL)
+        PrinterLanguage printerControlLanguage = printer.getPrinterControlLanguage();
+        if(printerControlLanguage == PrinterLanguage.CPCL)
           formatToPrint =  FormatPrintBackendHelper.injectVariableDataInFormatCpcl(contents, formatFieldsMap);
         else //ZPL language
           formatToPrint =  FormatPrintBackendHelper.injectVariableDataInFormatZpl(contents, formatFieldsMap);
