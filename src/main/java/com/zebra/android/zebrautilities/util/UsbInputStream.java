@@ -136,9 +136,7 @@ public class UsbInputStream extends InputStream {
 			// Waits up to 500 ms; a result of 0 means nothing arrived in time.
 			received = usbSource.read(usbBuffer, usbBuffer.length, 500);
 
-			if (received == -1) {
-				received = -1;
-			} else {
+			if (received != -1) {
 				for (int i = 0; i < received; i++) {
 					buffer[offset + i] = usbBuffer[i];
 				}

@@ -19,7 +19,7 @@ public class AboutActivity extends ZebraActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		final TextView versionText = (TextView)findViewById(R.id.versionText);
+		final TextView versionText = findViewById(R.id.versionText);
 		try {
 			// Looks up this app's own package by its literal name; if that lookup fails, the
 			// version text keeps whatever the layout shows.

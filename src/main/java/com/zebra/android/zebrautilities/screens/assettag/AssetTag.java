@@ -55,15 +55,13 @@ public class AssetTag extends ZebraActivityBase {
 		super.onCreate(savedInstanceState);
 		// Must run before the adapter is built, because the adapter is given this same list.
 		createAssets();
-		final ListView listView = (ListView) findViewById(R.id.asset_tag_list);
+		final ListView listView = findViewById(R.id.asset_tag_list);
 		adapter = new AssetTagListAdapter(this, assets);
         listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Copied into a final local so the Runnable below can use the clicked position.
-				final int listItem = position;
 				// Indeterminate and not cancelable (true, false), so the user cannot dismiss it
 				// before the preview opens.
 				final ProgressDialog pd = ProgressDialog.show(AssetTag.this, null, "Getting Asset...", true, false);
@@ -77,7 +75,7 @@ public class AssetTag extends ZebraActivityBase {
 						
 						Intent intent = new Intent(AssetTag.this, AssetTagPreview.class);
 						// The item is looked up by the clicked position and sent as four extras.
-						AssetItem ai = (AssetItem) adapter.getItem(listItem);
+						AssetItem ai = adapter.getItem(position);
 						intent.putExtra(PREVIEW_ICON, ai.previewIcon);
                         intent.putExtra(PRINT_ICON, ai.iconToPrint);
                         intent.putExtra(DESCRIPTION, ai.description);

@@ -48,12 +48,12 @@ public class AssetTagPreview extends ZebraActivityBase {
 		description = bundle.getString(AssetTag.DESCRIPTION);
         print_icon = bundle.getInt(AssetTag.PRINT_ICON);
 		
-		ImageView imageView = ((ImageView)findViewById(R.id.asset_tag_preview_icon));
-		TextView textView = ((TextView)findViewById(R.id.asset_tag_preview_description));
+		ImageView imageView = findViewById(R.id.asset_tag_preview_icon);
+		TextView textView = findViewById(R.id.asset_tag_preview_description);
 		imageView.setImageResource(icon);
 		textView.setText(description);
 		
-		final Button printButton = ((Button)findViewById(R.id.print_preview_button));
+		final Button printButton = findViewById(R.id.print_preview_button);
 		printButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -98,7 +98,7 @@ public class AssetTagPreview extends ZebraActivityBase {
 				Bitmap temp = Bitmap.createBitmap( bmap.getHeight(), bmap.getWidth(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(temp);
 			    canvas.save();
-			    canvas.rotate( 90f, (int) temp.getWidth() / 2, (int) temp.getHeight()/2 );
+			    canvas.rotate( 90f, temp.getWidth() / 2, temp.getHeight()/2 );
 				// Centred on the target, so the turn about its centre keeps the whole image.
 				canvas.drawBitmap(bmap, (temp.getWidth() - bmap.getWidth()) / 2f, (temp.getHeight() - bmap.getHeight()) / 2f, null);
 				canvas.restore();
@@ -106,16 +106,12 @@ public class AssetTagPreview extends ZebraActivityBase {
 				// opened by the header.
 				printer.printImage(new ZebraImageAndroid(temp), 160, 320, 200, 200, true);
 				
-				String s = "T270 5 1 287 29 " + title + "\r\n";
-				String s1 = "VB 128 1 30 46 34 510 " + title + "\r\n";
-				String s2 = "T270 4 0 155 29 " + description + "\r\n";
-				
 				printer.sendCommand(
 						"\r\nBOX 11 6 376 797 8\r\n" + 
-						s + 
+						"T270 5 1 287 29 " + title + "\r\n" + 
 						"BT OFF\r\n" + 
-						s1 + 
-						s2 + 
+						"VB 128 1 30 46 34 510 " + title + "\r\n" + 
+						"T270 4 0 155 29 " + description + "\r\n" + 
 						"T270 4 0 214 29 Description\r\n" +
 						"T270 5 1 350 29 Part:\r\n" +
 						"PRINT\r\n"); 
@@ -124,25 +120,21 @@ public class AssetTagPreview extends ZebraActivityBase {
 			// ^XA opens the format before the image is sent, and the ^XZ at the end of the last
 			// command closes it.
 			public void printAssetTagZPL(ZebraPrinter printer) throws ConnectionException {
-				String s = "^FT27,235^A0N,45,45^FH\\^FD" + title + "^FS";
-				String s1 = "^FT27,361^A0N,45,45^FH\\^FD" + description + "^FS";
-				// The barcode encodes the title. ^FH\ makes a backslash in the title start a hex
-				// escape.
-				String s2 = "^FH\\^FD" + title + "^FS";
-		    	
 				printer.sendCommand(ZPLUtilities.decorateWithCommandPrefix("^XA\r\n"));
 				Bitmap bmap = BitmapFactory.decodeResource(getResources(), print_icon);
 				// Drawn at 375,120 and scaled to 200x200, inside the format opened by ^XA.
 				printer.printImage(new ZebraImageAndroid(bmap), 375, 120, 200, 200, true);
 				printer.sendCommand(
 					"^FO5,17^GB601,379,8^FS" + 
-		    		s +
+		    		"^FT27,235^A0N,45,45^FH\\^FD" + title + "^FS" +
 		    		"^FT213,89^A0N,45,45^FH\\^FDAsset Tag^FS" + 
-		    		s1 +
+		    		"^FT27,361^A0N,45,45^FH\\^FD" + description + "^FS" +
 		    		"^FT27,171^A0N,34,33^FH\\^FDPart:^FS" +
 		    		"^FT27,300^A0N,34,33^FH\\^FDDescription^FS" +
 		    		"^BY80,80^FT575,128^BXB,5,200,0,0,1" +
-		    		s2 +
+		    		// The barcode encodes the title. ^FH\ makes a backslash in the title start a
+		    		// hex escape.
+		    		"^FH\\^FD" + title + "^FS" +
 		    		"^XZ");
 			}
 		});	

@@ -52,7 +52,7 @@ public class ChoosePrinterScreen extends ZebraActivityBase implements Observer {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		discoLabel = (TextView) findViewById(R.id.discoPrinterLabel);
+		discoLabel = findViewById(R.id.discoPrinterLabel);
 		adapter = new ArrayAdapter<DiscoveredPrinter>(this, R.layout.list_item_with_image_and_two_lines) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -72,7 +72,7 @@ public class ChoosePrinterScreen extends ZebraActivityBase implements Observer {
 				return row;
 			}
 		};
-		ListView listView = (ListView) findViewById(R.id.discoveredPrintersList);
+		ListView listView = findViewById(R.id.discoveredPrintersList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -175,7 +175,7 @@ public class ChoosePrinterScreen extends ZebraActivityBase implements Observer {
 
 	private void showAddPrinterDialog() {
 		final View dialogView = getLayoutInflater().inflate(R.layout.add_printer_dialog, null);
-		final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radioGroup);
+		final RadioGroup radioGroup = dialogView.findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

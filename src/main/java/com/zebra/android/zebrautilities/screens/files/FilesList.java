@@ -84,10 +84,10 @@ public class FilesList extends ZebraExpandableListActivity implements FileListCo
                 // The child layout from newChildView uses its own ids, so the name and icon are
                 // filled in here from the child map.
                 View createdView = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
-                TextView tempTextView = (TextView) createdView.findViewById(R.id.FILE_NAME);
+                TextView tempTextView = createdView.findViewById(R.id.FILE_NAME);
                 tempTextView.setText((String) ((Map) getChild(groupPosition, childPosition)).get(FileListController.FILE_NAME));
                 int fileTypeId = Integer.parseInt((String) ((Map) getChild(groupPosition, childPosition)).get(FileListController.FILE_IMAGE));
-                ImageView leftImage = (ImageView) createdView.findViewById(R.id.FILE_IMAGE);
+                ImageView leftImage = createdView.findViewById(R.id.FILE_IMAGE);
                 leftImage.setImageDrawable(FilesList.this.getResources().getDrawable(fileTypeId));
                 // Stores the icon's drawable id as the row id. onCreateContextMenu reads it back
                 // to offer deletion only for phone files.
@@ -98,9 +98,9 @@ public class FilesList extends ZebraExpandableListActivity implements FileListCo
             @Override
             public View newGroupView(boolean isExpanded, ViewGroup parent) {
                 View view = super.newGroupView(isExpanded, parent);
-                TextView tempTextView = (TextView) view.findViewById(android.R.id.text1);
+                TextView tempTextView = view.findViewById(android.R.id.text1);
                 tempTextView.setTextColor(getResources().getColor(android.R.color.black));
-                tempTextView = (TextView) view.findViewById(android.R.id.text2);
+                tempTextView = view.findViewById(android.R.id.text2);
                 tempTextView.setTextColor(getResources().getColor(android.R.color.black));
                 return view;
             }
@@ -124,7 +124,7 @@ public class FilesList extends ZebraExpandableListActivity implements FileListCo
         if (isFileItem(targetView)) {
             LinearLayout fileItemLayout = (LinearLayout) targetView;
             if (fileItemLayout.getId() == R.drawable.fileicon_phone) {
-                TextView fileNameText = (TextView) fileItemLayout.findViewById(R.id.FILE_NAME);
+                TextView fileNameText = fileItemLayout.findViewById(R.id.FILE_NAME);
                 menu.setHeaderTitle("Delete " + fileNameText.getText() + " ?");
                 // Both items share id 0, so onContextItemSelected tells them apart by title.
                 menu.add(0, 0, 0, "Delete");

@@ -52,7 +52,7 @@ public class PrintPreview extends ZebraActivityBase
     final String phoneImageFilePath = bundle.getString("PHONE_FILE_IMAGE");
     final String phoneOtherFilePath = bundle.getString("PHONE_FILE_OTHER");
     
-    final ImageView imageView = (ImageView) findViewById(R.id.preview_image);
+    final ImageView imageView = findViewById(R.id.preview_image);
     // The dialog can't be cancelled, so the user waits until the loader thread dismisses it.
     final ProgressDialog pd = ProgressDialog.show(this, null, "Loading image...", true, false);
     new Thread(new Runnable() {
@@ -93,7 +93,7 @@ public class PrintPreview extends ZebraActivityBase
                  }
                }).start();
     
-    Button printButton = (Button)(this.findViewById(R.id.print_button));
+    Button printButton = this.findViewById(R.id.print_button);
     printButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         //upload actual image from the file system

@@ -42,7 +42,7 @@ public class OptionsScreen extends PreferenceActivity implements
 		}
 		
 		//Set the button for the remote storage screen
-		Preference remoteStorageButton = (Preference)findPreference("remoteStoreButton");
+		Preference remoteStorageButton = findPreference("remoteStoreButton");
 		remoteStorageButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 // Open the remote storage settings

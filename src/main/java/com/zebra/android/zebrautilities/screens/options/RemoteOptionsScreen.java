@@ -27,7 +27,7 @@ public class RemoteOptionsScreen extends PreferenceActivity implements SharedPre
   {
     super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.storage_preferences);
-    Preference testButton = (Preference) findPreference("REMOTE_STORAGE_TEST");
+    Preference testButton = findPreference("REMOTE_STORAGE_TEST");
     testButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
     {
       public boolean onPreferenceClick(Preference preference)

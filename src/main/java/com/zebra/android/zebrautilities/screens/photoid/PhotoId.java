@@ -52,10 +52,10 @@ public class PhotoId extends ZebraActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		cameraButton = (Button) this.findViewById(R.id.cameraButton);
-		galleryButton = (Button) this.findViewById(R.id.galleryButton);
-		firstNameText = (EditText) this.findViewById(R.id.firstNameInput);
-		lastNameText = (EditText) this.findViewById(R.id.lastNameInput);
+		cameraButton = this.findViewById(R.id.cameraButton);
+		galleryButton = this.findViewById(R.id.galleryButton);
+		firstNameText = this.findViewById(R.id.firstNameInput);
+		lastNameText = this.findViewById(R.id.lastNameInput);
 
 		cameraButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {

@@ -44,7 +44,7 @@ public class PhotoIdBackend {
 		// dots it is 332 wide, so a 1000x1500 photo becomes 332x498.
 		int desiredImageWidth = (printWidth * 40) / 100;
 		//Maintain the height vs width ratio.
-		double imageScalingFactor = (double)desiredImageWidth / (double)image.getWidth();
+		double imageScalingFactor = (double)desiredImageWidth / image.getWidth();
 		int desiredImageHeight = (int) (image.getHeight() * imageScalingFactor); 
 
 		if (printer.getPrinterControlLanguage() == PrinterLanguage.CPCL) {

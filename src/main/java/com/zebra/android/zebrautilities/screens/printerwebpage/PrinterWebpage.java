@@ -32,7 +32,7 @@ public class PrinterWebpage extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screens_webview);
 
-        webview = (WebView)findViewById(R.id.zebraWebView);
+        webview = findViewById(R.id.zebraWebView);
 
         // Every new view needs these, also after re-creation.
         webview.getSettings().setJavaScriptEnabled(true);

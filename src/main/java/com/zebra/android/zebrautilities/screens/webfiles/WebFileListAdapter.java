@@ -75,7 +75,7 @@ public class WebFileListAdapter extends BaseAdapter {
         // A new row is inflated on every call, and its bar replaces any earlier bar registered for
         // the same file.
         View layoutView = mInflater.inflate(R.layout.list_item_with_image_and_three_fields, null);
-        ProgressBar pBar = (ProgressBar) layoutView.findViewById(R.id.zebraProgressBar);
+        ProgressBar pBar = layoutView.findViewById(R.id.zebraProgressBar);
         final String fileName = webFiles.get(position).fileName;
         progressBars.put(fileName, pBar);
         
@@ -90,7 +90,7 @@ public class WebFileListAdapter extends BaseAdapter {
         if (progressFinished) {
         	// set the file item to have gray background and hook up the check box image
         	layoutView.setBackgroundColor(Color.LTGRAY);
-        	((ImageView) layoutView.findViewById(R.id.checkBox)).setVisibility(View.VISIBLE);
+        	layoutView.findViewById(R.id.checkBox).setVisibility(View.VISIBLE);
         	// Finished rows get no click listener, so they cannot be downloaded again until the
         	// state returns to inactive.
         	layoutView.setEnabled(false);
@@ -103,9 +103,9 @@ public class WebFileListAdapter extends BaseAdapter {
             setUpListItemClickBehavior(layoutView, pBar, fileName);
         }
 
-        TextView firstLine = (TextView) layoutView.findViewById(R.id.fileName);
-        TextView secondLine = (TextView) layoutView.findViewById(R.id.fileDate);
-        TextView thirdLine = (TextView) layoutView.findViewById(R.id.fileSize);
+        TextView firstLine = layoutView.findViewById(R.id.fileName);
+        TextView secondLine = layoutView.findViewById(R.id.fileDate);
+        TextView thirdLine = layoutView.findViewById(R.id.fileSize);
 
         firstLine.setText(webFiles.get(position).fileName);
         secondLine.setText(webFiles.get(position).fileDate);
@@ -182,8 +182,7 @@ public class WebFileListAdapter extends BaseAdapter {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**
@@ -223,7 +222,7 @@ public class WebFileListAdapter extends BaseAdapter {
 		listItem.setBackgroundColor(Color.LTGRAY);
 		    		
 		// show the check box image
-		ImageView checkBox = (ImageView) listItem.findViewById(R.id.checkBox);
+		ImageView checkBox = listItem.findViewById(R.id.checkBox);
 		checkBox.setVisibility(View.VISIBLE);
 	}
 
@@ -260,8 +259,7 @@ public class WebFileListAdapter extends BaseAdapter {
     private File getFileOnDevice(String fileName) {
         String fileDir = ZebraUtilitiesOptions.getFileDir();
         String fileDirWithSlash = addSlashToDirectoryPath(fileDir);
-        File destinationFile = new File(fileDirWithSlash + fileName);
-        return destinationFile;
+        return new File(fileDirWithSlash + fileName);
     }
 
     /**

@@ -12,7 +12,6 @@ import com.zebra.android.zebrautilities.util.ZebraUtilitiesOptions;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.webdav.lib.WebdavResource;
@@ -67,15 +66,13 @@ public class WebFiles extends ZebraActivityBase {
             password = ZebraUtilitiesOptions.getRemoteStoragePassword();
 
             setContentView(R.layout.screens_web_files);
-            ListView webFilesListview = (ListView) findViewById(R.id.webFilesList);
-            TextView emptyView = (TextView) findViewById(R.id.webFilesEmptyList);
+            ListView webFilesListview = findViewById(R.id.webFilesList);
+            TextView emptyView = findViewById(R.id.webFilesEmptyList);
             webFilesListview.setEmptyView(emptyView);
-
-            List<WebFilesData> tmpFiles = webFilesModel.getFileList();
 
             // The adapter is given the model's own list, so files added by populateFileList appear
             // after notifyDataSetChanged.
-            adapter = new WebFileListAdapter(this, tmpFiles);
+            adapter = new WebFileListAdapter(this, webFilesModel.getFileList());
             webFilesListview.setAdapter(adapter);
             populateFileList();
         } else {
@@ -97,10 +94,10 @@ public class WebFiles extends ZebraActivityBase {
     }
 
     private boolean loginHasChanged() {
-        boolean urlStringChanged = urlString.equals(ZebraUtilitiesOptions.getRemoteStorageUrl()) ? false : true;
-        boolean userNameChanged = userName.equals(ZebraUtilitiesOptions.getRemoteStorageUserName().toLowerCase()) ? false : true;
-        boolean passwordChanged = password.equals(ZebraUtilitiesOptions.getRemoteStoragePassword()) ? false : true;
-        return urlStringChanged || userNameChanged || passwordChanged ? true : false;
+        boolean urlStringChanged = !urlString.equals(ZebraUtilitiesOptions.getRemoteStorageUrl());
+        boolean userNameChanged = !userName.equals(ZebraUtilitiesOptions.getRemoteStorageUserName().toLowerCase());
+        boolean passwordChanged = !password.equals(ZebraUtilitiesOptions.getRemoteStoragePassword());
+        return urlStringChanged || userNameChanged || passwordChanged;
     }
 
     private void populateFileList() {
@@ -139,8 +136,7 @@ public class WebFiles extends ZebraActivityBase {
                     // On any failure every download state is reset, and the activity finishes once
                     // the alert runs its callback.
                     model.resetAllDownloads();
-                    String m = "Could not connect to Remote File sever";
-                    handleException(m);
+                    handleException("Could not connect to Remote File sever");
                 } finally {
                     // Dismissed on both success and failure, unless the screen has been destroyed
                     // and its windows with it.
@@ -154,8 +150,8 @@ public class WebFiles extends ZebraActivityBase {
                 }
             }
 
-            private void handleException(String m) {
-                UIHelper.showAlertOnGuiThread(WebFiles.this, m, "Error: Connection Failed", new Runnable() {
+            private void handleException(String message) {
+                UIHelper.showAlertOnGuiThread(WebFiles.this, message, "Error: Connection Failed", new Runnable() {
                     public void run() {
                         finish();
                     }
@@ -175,10 +171,8 @@ public class WebFiles extends ZebraActivityBase {
     }
 
     private void addWebFilesToModel(WebdavResource[] list) {
-        WebdavResource thisResource;
         WebFilesModel localModel = WebFilesModel.getInstance();
-        for (WebdavResource element : list) {
-            thisResource = element;
+        for (WebdavResource thisResource : list) {
             String fileName = thisResource.getDisplayName();
             // ignore directories and don't add repeats
             if (!thisResource.isCollection() && !localModel.fileIsInList(fileName)) {

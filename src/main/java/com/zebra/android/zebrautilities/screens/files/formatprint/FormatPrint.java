@@ -65,14 +65,14 @@ public class FormatPrint extends ZebraActivityBase
     Bundle bundle = getIntent().getExtras();
     selectedFileSource = bundle.getString("selectedFileSource");
     selectedFileName = bundle.getString("selectedFileName");
-    listView = (ListView) findViewById(R.id.printFormatVarList);
+    listView = findViewById(R.id.printFormatVarList);
 
     
     adapter = new FormatPrintListAdapter(this, formatPrintVars);
     listView.setAdapter(adapter);
     
-    LinearLayout printQuantityLayout = (LinearLayout)findViewById(R.id.printQuantityLayout);
-    printQuantity = (EditText)printQuantityLayout.findViewById(R.id.formatVarPrintQuantity);
+    LinearLayout printQuantityLayout = findViewById(R.id.printQuantityLayout);
+    printQuantity = printQuantityLayout.findViewById(R.id.formatVarPrintQuantity);
     printQuantity.setOnKeyListener(new View.OnKeyListener() {
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         
@@ -90,7 +90,7 @@ public class FormatPrint extends ZebraActivityBase
       }
     });
 
-    Button printButton = (Button)(this.findViewById(R.id.formatVarButton));
+    Button printButton = this.findViewById(R.id.formatVarButton);
     printButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         // get user input and send to printer
@@ -175,7 +175,7 @@ public class FormatPrint extends ZebraActivityBase
             if (result != null)
             {
               fieldDescriptionData = result; //make all variable data (name, field number, etc.) from file supplied accessible to other methods
-              TextView storedFormatTextView = ((TextView)(FormatPrint.this.findViewById(R.id.storedFormatTextView)));
+              TextView storedFormatTextView = FormatPrint.this.findViewById(R.id.storedFormatTextView);
               // With zero fields only the heading changes; printing is still enabled below.
               if(result.length > 0) { //if there are variable fields present in the current format file
                 listView.setVisibility(View.VISIBLE);  //show the list of field values if we have variable fields
@@ -188,7 +188,7 @@ public class FormatPrint extends ZebraActivityBase
                 formatPrintVars.add(result[i].fieldName == null ? ("Field "+result[i].fieldNumber) : result[i].fieldName);  // use field name if present, else field #
               }
               adapter.notifyDataSetChanged();  //refresh list view
-              ((Button)(FormatPrint.this.findViewById(R.id.formatVarButton))).setEnabled(true);
+              FormatPrint.this.findViewById(R.id.formatVarButton).setEnabled(true);
             }
           }
           

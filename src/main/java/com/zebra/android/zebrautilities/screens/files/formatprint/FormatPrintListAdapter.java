@@ -66,11 +66,10 @@ public class FormatPrintListAdapter extends BaseAdapter {
     View v = mInflater.inflate(R.layout.list_item_with_edit_text, null);
 
     //Set the Label for this text box
-    TextView varLabel = (TextView) v.findViewById(R.id.formatVarLabel);
+    TextView varLabel = v.findViewById(R.id.formatVarLabel);
     varLabel.setText(formatVars.get(position));
 
-    final int userInputPosition = position;
-    final EditText userInput = (EditText) v.findViewById(R.id.formatVarEditText);
+    final EditText userInput = v.findViewById(R.id.formatVarEditText);
     // Saves every edit under this row's position, so the text survives when the row view is
     // rebuilt on scrolling.
     userInput.addTextChangedListener(new TextWatcher() {
@@ -83,14 +82,14 @@ public class FormatPrintListAdapter extends BaseAdapter {
 
       @Override
       public void afterTextChanged(Editable s) {
-        userInputArrayList.set(userInputPosition, userInput.getText().toString());
+        userInputArrayList.set(position, userInput.getText().toString());
       }
     });
     userInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View view, boolean hasFocus) {
         // Scrolls the list so the focused row is selected, which only happens in portrait.
-        setSelectionOnListViewForProperScrolling(userInputPosition, view);
+        setSelectionOnListViewForProperScrolling(position, view);
       }
 
       private void setSelectionOnListViewForProperScrolling(final int userInputPosition, View view) {
