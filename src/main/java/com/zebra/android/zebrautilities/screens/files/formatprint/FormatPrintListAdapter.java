@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -108,7 +109,7 @@ public class FormatPrintListAdapter extends BaseAdapter {
         int orientation = ZebraUtilitiesApplication.ZEBRA_UTIL_APP_ACTIVITY.getWindowManager()
             .getDefaultDisplay().getOrientation();
         // Display rotation 0 is treated as portrait.
-        return orientation == 0;
+        return orientation == Surface.ROTATION_0;
 
       }
     });
