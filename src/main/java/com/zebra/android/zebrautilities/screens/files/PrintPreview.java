@@ -163,10 +163,7 @@ public class PrintPreview extends ZebraActivityBase
             // The factors arrive as long, so large dot counts don't wrap the way an int product
             // would.
             double memorySize = widthInDots * heightInDots;
-            if(memorySize < MAX_SIZE_OF_IMAGE)
-              return true;
-            else
-              return false;
+            return memorySize < MAX_SIZE_OF_IMAGE;
           }
 
           // Shows the message of whatever doWork let escape.
